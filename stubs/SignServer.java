@@ -51,10 +51,6 @@ public class SignServer {
 				int colon = lines[i].indexOf(':');
 				headers.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
-			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-				out.flush();
-			}
 			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
 			String type = headers.getOrDefault("content-type", "");
 			Map<String, byte[]> parts = parse(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
@@ -115,12 +111,12 @@ public class SignServer {
 
 	static byte[] readHead(InputStream in) throws IOException {
 		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		int b;
+		int b, last = 0;
 		while ((b = in.read()) != -1) {
 			head.write(b);
-			byte[] h = head.toByteArray();
-			if (h.length >= 4 && indexOf(h, "\r\n\r\n".getBytes(), h.length - 4) >= 0) {
-				return Arrays.copyOf(h, h.length - 4);
+			last = (last << 8) | b;
+			if (last == 0x0D0A0D0A) {
+				return Arrays.copyOf(head.toByteArray(), head.size() - 4);
 			}
 		}
 		throw new IOException("connection closed in the request head");
