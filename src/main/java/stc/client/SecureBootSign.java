@@ -213,7 +213,7 @@ public class SecureBootSign {
 					}
 				}
 
-				if(args[i].substring(0, 1).equals("-") & i%2 == 0 && nameCheck(args[i])){
+				if(args[i].startsWith("-") & i%2 == 0 && nameCheck(args[i])){
 					errMsg = "Check option names : "+args[i];
 					Error(httpclient, httppost, reqEntity, errMsg);
 					System.exit(2);
@@ -536,7 +536,7 @@ public class SecureBootSign {
 				}catch(SocketTimeoutException e){
 					if(i == TryCnt){
 						System.out.println(
-								"error : "+response.getStatusLine().toString().replaceAll("Master Key is null", "shut down"));
+								"error : "+(response != null ? response.getStatusLine().toString() : String.valueOf(e.getMessage())).replaceAll("Master Key is null", "shut down"));
 						errorPrintInfo();
 
 						try{
@@ -550,7 +550,7 @@ public class SecureBootSign {
 				}catch(Exception e){
 					if(i == TryCnt){
 						System.out.println(
-								"error : "+response.getStatusLine().toString().replaceAll("Master Key is null", "shut down"));
+								"error : "+(response != null ? response.getStatusLine().toString() : String.valueOf(e.getMessage())).replaceAll("Master Key is null", "shut down"));
 						errorPrintInfo();
 
 						try{
@@ -559,16 +559,16 @@ public class SecureBootSign {
 						}
 						System.exit(6);
 					}else{
-						System.out.println("warning : "+e.getMessage().toString());
-						if(e.getMessage().toString().contains("refused")){
+						System.out.println("warning : "+e.getMessage());
+						if(String.valueOf(e.getMessage()).contains("refused")){
 							System.out.println("***** retry [count : "+i+"][code:12] *****");
-						}else if(e.getMessage().toString().contains("failed")){
+						}else if(String.valueOf(e.getMessage()).contains("failed")){
 							System.out.println("***** retry [count : "+i+"][code:13] *****");
-						}else if(e.getMessage().toString().contains("500 Internal")){
+						}else if(String.valueOf(e.getMessage()).contains("500 Internal")){
 							System.out.println("***** retry [count : "+i+"][code:14] *****");
-						}else if(e.getMessage().toString().contains("Broken pipe")){
+						}else if(String.valueOf(e.getMessage()).contains("Broken pipe")){
 							System.out.println("***** retry [count : "+i+"][code:15] *****");
-						}else if(e.getMessage().toString().contains("socket write error")){
+						}else if(String.valueOf(e.getMessage()).contains("socket write error")){
 							System.out.println("***** retry [count : "+i+"][code:16] *****");
 						}
 					}
