@@ -265,8 +265,7 @@ public class SecureBootSign {
 				String dir = file_path.substring(0, file_path.lastIndexOf(dirFlag));
 
 				if(FileUtil.isExists(dir)){
-					String output_file = file_path;
-					String output_name = output_file.substring(output_file.lastIndexOf(dirFlag)+1, output_file.length());
+					String output_name = file_path.substring(file_path.lastIndexOf(dirFlag)+1, file_path.length());
 					reqEntity.addPart("output", new StringBody(output_name));
 					saveFileName = file_path;
 				}else{
@@ -365,9 +364,7 @@ public class SecureBootSign {
 				}
 			}
 		}catch(Exception e){
-			String E_msg = e.getMessage();
-
-			System.out.println("error : "+E_msg);
+			System.out.println("error : "+e.getMessage());
 			errorPrintInfo();
 			System.exit(1);
 		}
