@@ -64,10 +64,9 @@ public class ClientVersion {
                     }
             }
             
-            long startnow;
             // HH gives a 24-hour clock, e.g. "2:05 pm" prints as 14:05:00.
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            startnow = System.currentTimeMillis();
+            long startnow = System.currentTimeMillis();
             String strNow = sdfNow.format(new Date(startnow));
             System.out.println("signing : start : "+strNow);
             System.out.println("signing : client version : "+Version);
@@ -76,11 +75,8 @@ public class ClientVersion {
             // handled below.
             InetAddress  addr = InetAddress.getLocalHost();
             reqEntity = new MultipartEntity();
-            StringBody strBody = null;
-            strBody = new StringBody(addr.getHostAddress());
-            reqEntity.addPart("Ip", strBody);
-            strBody = new StringBody(Version);
-            reqEntity.addPart("Version", strBody);
+            reqEntity.addPart("Ip", new StringBody(addr.getHostAddress()));
+            reqEntity.addPart("Version", new StringBody(Version));
             
             // Receives every argument unchanged, including -debug.
             SecureBootSign.main(args);
